@@ -1,0 +1,433 @@
+package eweb.tools;
+
+import com.edusoft.customawt.button.GsButton;
+import com.edusoft.customawt.event.MPEvent;
+import com.edusoft.customawt.tracker.GsTracker;
+import com.edusoft.io.tdparser.TDParser;
+import com.edusoft.util.ComUtil;
+
+import eweb.ResManager;
+
+import java.applet.Applet;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Applet hosting a play button and a tracker laid out from "tracker.ddf"; in slide mode it also
+ * shows a background image and a slide picked by the tracker position.
+ */
+public class MTrControl extends Applet implements ActionListener {
+
+	/**
+	 * Worker thread that loads slide images one request at a time in request order, so slow zip
+	 * reads never block the event thread.
+	 */
+	public class ImageLoader implements Runnable {
+		Thread thrIL;
+		boolean bExit;
+		String strZipName;
+		Vector vctReqvests;
+		Vector vctEntryLoader;
+		String strOldReq;
+
+		public void run() {
+			do {
+				if (bExit)
+					break;
+				// With no pending requests the thread parks itself; setReqvest or stop wakes it
+				// again.
+				if (vctReqvests.size() == 0)
+					thrIL.suspend();
+				else {
+					String request = (String) vctReqvests.elementAt(0);
+					vctReqvests.removeElementAt(0);
+					// Each request has a matching flag at the same index, so both vectors must
+					// always be added to and removed from together.
+					boolean fromStream = ((Boolean) vctEntryLoader.elementAt(0))
+							.booleanValue();
+					vctEntryLoader.removeElementAt(0);
+					// A request equal to the previous one, ignoring case, is dropped without
+					// reloading or repainting.
+					if (!request.equalsIgnoreCase(strOldReq))
+						paintNewPct(loadCurrentImage(strZipName, request, fromStream));
+					strOldReq = request;
+				}
+			} while (true);
+		}
+
+		public void stop() {
+			bExit = true;
+			// Wakes a parked thread so it can see bExit and leave the loop.
+			thrIL.resume();
+		}
+
+		public ImageLoader(String zipName) {
+			super();
+			thrIL = new Thread(this, "ImageLoader");
+			bExit = false;
+			strZipName = zipName;
+			vctReqvests = new Vector();
+			vctEntryLoader = new Vector();
+			strOldReq = "";
+			thrIL.start();
+		}
+
+		public void setReqvest(String request, boolean fromStream) {
+			vctReqvests.addElement(request);
+			vctEntryLoader.addElement(new Boolean(fromStream));
+			// Only the first request queued into an empty queue needs to wake the thread, since a
+			// busy thread keeps draining the queue by itself.
+			if (vctReqvests.size() <= 1 && thrIL.isAlive())
+				thrIL.resume();
+		}
+	}
+
+	public static final boolean SLIDE_MODE = true;
+	public static final boolean SOUND_MODE = false;
+	Image m_imgSlide;
+	Image m_imgBKG;
+	Image m_imgOffScr;
+	Rectangle m_rctPct;
+	ImageLoader m_iml;
+	boolean m_bMode;
+	Hashtable m_htSldeData;
+	GsTracker avsb;
+	GsButton btnPl;
+	Vector m_vListeners;
+	// Cached class object of GsTracker, loaded lazily by name
+	private static Class trackerClass;
+
+	/**
+	 * This and the other name-based setters only act when the name matches the tracker or button;
+	 * they assume createControls built the controls.
+	 */
+	public void setTrackerEnable(String name, boolean enabled) {
+		if (((Component) avsb).getName().equalsIgnoreCase(name))
+			((Component) avsb).setEnabled(enabled);
+	}
+
+	public void stop() {
+		if (m_iml != null) {
+			m_iml.stop();
+			m_iml = null;
+		}
+		super.stop();
+	}
+
+	public void setTrackerLCh(String name, int change) {
+		if (((Component) avsb).getName().equalsIgnoreCase(name))
+			avsb.setLargeChange(change);
+	}
+
+	public int getTrValue(String name) {
+		if (avsb != null) {
+			if (((Component) avsb).getName().equalsIgnoreCase(name))
+				return avsb.getValue();
+			else
+				return 0;
+		} else
+			return 0;
+	}
+
+	/**
+	 * Double buffering: only the clip area is cleared and redrawn off screen, with background,
+	 * then slide, then child components, and that same area is then copied to the screen.
+	 */
+	public void paint(Graphics g) {
+		Rectangle rectangle = g.getClipBounds();
+		Graphics gOff = getOffscreenImg().getGraphics();
+		gOff.clipRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
+		gOff.clearRect(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
+		if (m_imgBKG != null)
+			gOff.drawImage(m_imgBKG, 0, 0, null);
+		if (m_imgSlide != null)
+			gOff.drawImage(m_imgSlide, m_rctPct.x, m_rctPct.y, m_rctPct.width,
+					m_rctPct.height, null);
+		super.paint(gOff);
+		gOff.dispose();
+		g.drawImage(m_imgOffScr, rectangle.x, rectangle.y, rectangle.x
+				+ rectangle.width, rectangle.y + rectangle.height, rectangle.x,
+				rectangle.y, rectangle.x + rectangle.width, rectangle.y
+						+ rectangle.height, null);
+	}
+
+	public void setBtnState(String name, boolean pressed, boolean option1, boolean option2) {
+		if (((Component) btnPl).getName().equalsIgnoreCase(name))
+			btnPl.setPressed(pressed, option1, option2);
+	}
+
+	public boolean getBtnState(String name) {
+		if (btnPl != null) {
+			if (((Component) btnPl).getName().equalsIgnoreCase(name))
+				return btnPl.isPressed();
+			else
+				return false;
+		} else
+			return false;
+	}
+
+	public void destroy() {
+		super.destroy();
+	}
+
+	public void setElementsEnable(boolean enabled) {
+		for (int i = 0; i < getComponentCount(); i++)
+			getComponent(i).setEnabled(enabled);
+
+	}
+
+	/**
+	 * Loads an entry either by reading the zip stream directly or through ResManager, and blocks
+	 * until the image is fully decoded; returns null when the entry cannot be read.
+	 */
+	Image loadCurrentImage(String zipName, String entryName, boolean fromStream) {
+		byte data[] = null;
+		Object unused = null;
+		MediaTracker mediatracker = new MediaTracker(this);
+		if (fromStream)
+			data = getNeededResource(zipName, entryName);
+		else
+			data = ResManager.getInstance(this).getResFromZip(zipName, entryName);
+		if (data == null)
+			return null;
+		Image image = Toolkit.getDefaultToolkit().createImage(data);
+		mediatracker.addImage(image, 0);
+		try {
+			// An interrupt leaves the wait early, so the returned image may be only partly loaded.
+			mediatracker.waitForID(0);
+		} catch (InterruptedException interruptedexception) {
+		}
+		return image;
+	}
+
+	private Image getOffscreenImg() {
+		if (m_imgOffScr == null)
+			m_imgOffScr = createImage(getSize().width, getSize().height);
+		return m_imgOffScr;
+	}
+
+	/**
+	 * Skipping the default clear avoids flicker, because paint covers the whole clip area.
+	 */
+	public void update(Graphics g) {
+		paint(g);
+	}
+
+	public void actionPerformed(ActionEvent event) {
+		Object source = event.getSource();
+		// The tracker is matched by its exact class, not by instanceof, so subclasses of GsTracker
+		// fall through to the button branch.
+		if (source.getClass().equals((trackerClass != null ? trackerClass : (trackerClass = MTrControl
+				.loadClassByName(
+						"com.edusoft.customawt.tracker.GsTracker"))))) {
+			if (m_bMode) {
+				// Slide keys start at 1 while the tracker value starts at 0; for example, tracker
+				// value 2 selects slide "3".
+				String request = (String) m_htSldeData.get(String
+						.valueOf(((Integer) ((MPEvent) event)
+								.getParamLow()).intValue() + 1));
+				if (request != null)
+					m_iml.setReqvest(request, false);
+			}
+			for (int i = 0; i < m_vListeners.size(); i++)
+				ComUtil.execScript(this, "onTrackerValueChanged",
+						new Object[] {
+								(String) m_vListeners.elementAt(i),
+								((GsTracker) source).getName(),
+								(Integer) ((MPEvent) event).getParamLow(),
+								(Integer) ((MPEvent) event).getParamHigh() });
+
+		} else if (source instanceof GsButton
+				&& ((MPEvent) event).getID() == 2002) {
+			for (int j = 0; j < m_vListeners.size(); j++)
+				ComUtil.execScript(this, "onBtnValueChanged",
+						new Object[] {
+								(String) m_vListeners.elementAt(j),
+								((GsButton) source).getName(),
+								new Boolean(((GsButton) source).isPressed()) });
+
+		}
+	}
+
+	public void setTrackerValue(String name, int value, boolean option1, boolean option2) {
+		if (((Component) avsb).getName().equalsIgnoreCase(name))
+			avsb.setValue(value, option1, option2);
+	}
+
+	private void createControls() {
+		// Without a TrMode parameter the layout falls back to the "SoundMode" section of
+		// tracker.ddf.
+		String mode = getParameter("TrMode") == null ? "SoundMode" : getParameter("TrMode");
+		String zipPath = getCodeBase() + "Programmers/Tools/" + "MDTracker.zip";
+		TDParser tdparser = new TDParser();
+		// When the layout file cannot be parsed, no controls are created, and later name-based
+		// calls on avsb or btnPl will fail.
+		if (!tdparser.setStream(ResManager.getInstance(this).getResFromZip(zipPath, "tracker.ddf")))
+			return;
+		btnPl = new GsButton("mtrc_play", new Rectangle(tdparser
+				.getValueInt(mode + "\\mtrc_play\\x"), tdparser
+				.getValueInt(mode + "\\mtrc_play\\y"), tdparser.getValueInt(mode
+				+ "\\mtrc_play\\width"), tdparser.getValueInt(mode
+				+ "\\mtrc_play\\height")), (byte) 1, ResManager
+				.getInstance(this));
+		add(btnPl);
+		btnPl.setZipArchive(zipPath);
+		btnPl.setAssociatedFile("sliderplaybtn.gif");
+		btnPl.init();
+		btnPl.setEnabled(false, false);
+		btnPl.addActionListener(this);
+		avsb = new GsTracker(ResManager.getInstance(this), "TrackerLite",
+				new Rectangle(tdparser.getValueInt(mode + "\\TrackerLite\\x"),
+						tdparser.getValueInt(mode + "\\TrackerLite\\y"),
+						tdparser.getValueInt(mode + "\\TrackerLite\\width"),
+						tdparser.getValueInt(mode + "\\TrackerLite\\height")),
+						false);
+		add(avsb);
+		avsb.setAssData("slider.gif", zipPath);
+		avsb.init();
+		((Component) avsb).setEnabled(false);
+		avsb.addActionListener(this);
+		// Only slide mode has a background picture and a slide area, and paintNewPct depends on
+		// m_rctPct being set.
+		if (mode.equalsIgnoreCase("slidemode")) {
+			m_imgBKG = loadCurrentImage(zipPath, tdparser.getValue(mode
+					+ "\\BkgPicture\\source"), false);
+			m_rctPct = new Rectangle(tdparser.getValueInt(mode + "\\SlideArea\\x"),
+					tdparser.getValueInt(mode + "\\SlideArea\\y"),
+					tdparser.getValueInt(mode + "\\SlideArea\\width"),
+					tdparser.getValueInt(mode + "\\SlideArea\\height"));
+		}
+	}
+
+	private static Class loadClassByName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException classnotfoundexception) {
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+	}
+
+	private byte[] getNeededResource(String zipName, String entryName) {
+		Object data = null;
+		FilterInputStream filterinputstream = ResManager.getInstance(this)
+				.getResAsStream(zipName);
+		if (filterinputstream == null)
+			return null;
+		ZipInputStream zipinputstream = new ZipInputStream(filterinputstream);
+		Object entry = null;
+		try {
+			while ((ZipEntry) (entry = zipinputstream.getNextEntry()) != null) {
+				// Entry names are compared against the lowercased request, so the names stored in
+				// the zip must be lowercase.
+				if (!((ZipEntry) entry).getName().equals(entryName.toLowerCase()))
+					continue;
+				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
+						1000);
+				byte buffer[] = new byte[1000];
+				int read;
+				do {
+					read = zipinputstream.read(buffer);
+					if (read != -1)
+						bytearrayoutputstream.write(buffer, 0, read);
+				} while (read != -1);
+				data = bytearrayoutputstream.toByteArray();
+				break;
+			}
+			zipinputstream.close();
+			filterinputstream.close();
+			return ((byte[]) (data));
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return ((byte[]) (data));
+	}
+
+	/**
+	 * Also registers the caller as a listener, at most once, so it receives tracker and button
+	 * callbacks.
+	 */
+	public void setMaxTracker(String listener, String name, int max) {
+		if (!m_vListeners.contains(listener))
+			m_vListeners.addElement(listener);
+		if (((Component) avsb).getName().equalsIgnoreCase(name))
+			avsb.setMaximum(max);
+	}
+
+	public void init() {
+		long start = System.currentTimeMillis();
+		System.out.println("Entering in MTrControl.init t = " + start);
+		super.init();
+		setLayout(null);
+		setBackground(Color.white);
+		createControls();
+		// Done after createControls, so the listener vector does not exist while the controls are
+		// being built.
+		m_bMode = false;
+		m_vListeners = new Vector();
+		long end = System.currentTimeMillis();
+		System.out.println("Exiting from MTrControl.init t = "
+				+ end + " dt = " + (end - start) + "ms");
+	}
+
+	/**
+	 * The stream holds a TDParser description of the slides; passing false clears all slide state
+	 * and stops the loader.
+	 */
+	public void setSlideMode(boolean mode,
+			ByteArrayOutputStream bytearrayoutputstream) {
+		TDParser tdparser = new TDParser();
+		if (!tdparser.setStream(bytearrayoutputstream.toByteArray())) {
+			return;
+		}
+		m_bMode = mode;
+		if (!m_bMode) {
+			m_rctPct = null;
+			m_imgSlide = null;
+			if (m_iml != null)
+				m_iml.stop();
+			m_iml = null;
+			m_htSldeData = null;
+			return;
+		}
+		m_htSldeData = new Hashtable();
+		// A missing segment count, base file name or slide zip leaves slide mode on, but with an
+		// empty table and no loader.
+		if (tdparser.getValueInt("Segments", -1) == -1
+				|| tdparser.getValue("FileName", "").length() == 0
+				|| tdparser.getValue("SlideZip", "").length() == 0)
+			return;
+		// Slide key "n" maps to FileName followed by the value stored under "n"; for example,
+		// FileName "s" with entry "2" set to "b.jpg" gives "sb.jpg".
+		for (int i = 0; i < tdparser.getValueInt("Segments"); i++)
+			m_htSldeData.put(String.valueOf(i + 1), tdparser
+					.getValue("FileName")
+					+ tdparser.getValue(String.valueOf(i + 1), ""));
+
+		m_iml = new ImageLoader(tdparser.getValue("SlideZip"));
+		// The first slide is requested from the stream; the second identical request is skipped by
+		// the loader's duplicate check.
+		m_iml.setReqvest((String) m_htSldeData.get(String.valueOf(1)), true);
+		m_iml.setReqvest((String) m_htSldeData.get(String.valueOf(1)), false);
+	}
+
+	protected void paintNewPct(Image image) {
+		if (image != null) {
+			m_imgSlide = image;
+			// Only the slide area is repainted; this is called from the loader thread.
+			repaint(m_rctPct.x, m_rctPct.y, m_rctPct.width, m_rctPct.height);
+		}
+	}
+}
