@@ -21,7 +21,6 @@ import java.awt.event.MouseEvent;
 public class GsButton extends Component {
 	private static final int STATE_CHANGED = 2002;
 	ResManager resManager;
-	byte type;
 	String zipArchive;
 	String associatedFile;
 	Image image;
@@ -31,7 +30,6 @@ public class GsButton extends Component {
 	public GsButton(String name, Rectangle bounds, byte type, ResManager resManager) {
 		setName(name);
 		setBounds(bounds);
-		this.type = type;
 		this.resManager = resManager;
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK);
 	}
