@@ -47,15 +47,21 @@ public class MTrControl extends Applet implements ActionListener {
 			do {
 				if (bExit)
 					break;
-				// With no pending requests the thread parks itself; setReqvest or stop wakes it
-				// again.
+				// With no pending requests the thread waits; setReqvest or stop wakes it again. Both
+				// hold the same lock, so no wake-up is lost between the check and the wait.
 				if (vctReqvests.size() == 0)
-					thrIL.suspend();
+					synchronized (this) {
+						try {
+							if (vctReqvests.size() == 0 && !bExit)
+								wait();
+						} catch (InterruptedException e) {
+						}
+					}
 				else {
 					String request = (String) vctReqvests.elementAt(0);
 					vctReqvests.removeElementAt(0);
-					// Each request has a matching flag at the same index, so both vectors must
-					// always be added to and removed from together.
+					// Each request has a matching flag at the same index, added before the request,
+					// so both vectors must always be added to and removed from together.
 					boolean fromStream = ((Boolean) vctEntryLoader.elementAt(0))
 							.booleanValue();
 					vctEntryLoader.removeElementAt(0);
@@ -68,10 +74,10 @@ public class MTrControl extends Applet implements ActionListener {
 			} while (true);
 		}
 
-		public void stop() {
+		public synchronized void stop() {
 			bExit = true;
-			// Wakes a parked thread so it can see bExit and leave the loop.
-			thrIL.resume();
+			// Wakes a waiting thread so it can see bExit and leave the loop.
+			notify();
 		}
 
 		public ImageLoader(String zipName) {
@@ -85,13 +91,13 @@ public class MTrControl extends Applet implements ActionListener {
 			thrIL.start();
 		}
 
-		public void setReqvest(String request, boolean fromStream) {
-			vctReqvests.addElement(request);
+		public synchronized void setReqvest(String request, boolean fromStream) {
 			vctEntryLoader.addElement(new Boolean(fromStream));
+			vctReqvests.addElement(request);
 			// Only the first request queued into an empty queue needs to wake the thread, since a
 			// busy thread keeps draining the queue by itself.
 			if (vctReqvests.size() <= 1 && thrIL.isAlive())
-				thrIL.resume();
+				notify();
 		}
 	}
 
@@ -239,7 +245,7 @@ public class MTrControl extends Applet implements ActionListener {
 				String request = (String) m_htSldeData.get(String
 						.valueOf(((Integer) ((MPEvent) event)
 								.getParamLow()).intValue() + 1));
-				if (request != null)
+				if (request != null && m_iml != null)
 					m_iml.setReqvest(request, false);
 			}
 			for (int i = 0; i < m_vListeners.size(); i++)
@@ -300,8 +306,8 @@ public class MTrControl extends Applet implements ActionListener {
 		avsb.init();
 		((Component) avsb).setEnabled(false);
 		avsb.addActionListener(this);
-		// Only slide mode has a background picture and a slide area, and paintNewPct depends on
-		// m_rctPct being set.
+		// Only slide mode has a background picture and a slide area; without one, paintNewPct
+		// shows no slide.
 		if (mode.equalsIgnoreCase("slidemode")) {
 			m_imgBKG = loadCurrentImage(zipPath, tdparser.getValue(mode
 					+ "\\BkgPicture\\source"), false);
@@ -351,6 +357,10 @@ public class MTrControl extends Applet implements ActionListener {
 			return ((byte[]) (data));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				zipinputstream.close();
+			} catch (Exception e) {
+			}
 		}
 		return ((byte[]) (data));
 	}
@@ -394,7 +404,6 @@ public class MTrControl extends Applet implements ActionListener {
 		}
 		m_bMode = mode;
 		if (!m_bMode) {
-			m_rctPct = null;
 			m_imgSlide = null;
 			if (m_iml != null)
 				m_iml.stop();
@@ -403,9 +412,9 @@ public class MTrControl extends Applet implements ActionListener {
 			return;
 		}
 		m_htSldeData = new Hashtable();
-		// A missing segment count, base file name or slide zip leaves slide mode on, but with an
-		// empty table and no loader.
-		if (tdparser.getValueInt("Segments", -1) == -1
+		// A missing or zero segment count, base file name or slide zip leaves slide mode on, but
+		// with an empty table and no loader.
+		if (tdparser.getValueInt("Segments", -1) < 1
 				|| tdparser.getValue("FileName", "").length() == 0
 				|| tdparser.getValue("SlideZip", "").length() == 0)
 			return;
@@ -416,6 +425,8 @@ public class MTrControl extends Applet implements ActionListener {
 					.getValue("FileName")
 					+ tdparser.getValue(String.valueOf(i + 1), ""));
 
+		if (m_iml != null)
+			m_iml.stop();
 		m_iml = new ImageLoader(tdparser.getValue("SlideZip"));
 		// The first slide is requested from the stream; the second identical request is skipped by
 		// the loader's duplicate check.
@@ -424,7 +435,7 @@ public class MTrControl extends Applet implements ActionListener {
 	}
 
 	protected void paintNewPct(Image image) {
-		if (image != null) {
+		if (image != null && m_rctPct != null) {
 			m_imgSlide = image;
 			// Only the slide area is repainted; this is called from the loader thread.
 			repaint(m_rctPct.x, m_rctPct.y, m_rctPct.width, m_rctPct.height);

@@ -138,6 +138,7 @@ public class MTrControlTest {
 		waitForSlideWidth(applet, 20);
 		Thread loader = applet.m_iml.thrIL;
 		applet.stop();
+		applet.setTrackerValue("TrackerLite", 0, true, false);
 		loader.join(2000);
 		assertFalse(loader.isAlive());
 		applet.setSlideMode(true, slides);
@@ -148,6 +149,9 @@ public class MTrControlTest {
 		assertFalse(loader.isAlive());
 		assertNull(applet.m_imgSlide);
 		assertNull(applet.m_iml);
+		applet.setSlideMode(true, slides);
+		applet.setTrackerValue("TrackerLite", 1, true, false);
+		waitForSlideWidth(applet, 20);
 	}
 
 	@Test
