@@ -113,8 +113,6 @@ public class MTrControl extends Applet implements ActionListener {
 	GsTracker avsb;
 	GsButton btnPl;
 	Vector m_vListeners;
-	// Cached class object of GsTracker, loaded lazily by name
-	private static Class trackerClass;
 
 	/**
 	 * This and the other name-based setters only act when the name matches the tracker or button;
@@ -236,9 +234,7 @@ public class MTrControl extends Applet implements ActionListener {
 		Object source = event.getSource();
 		// The tracker is matched by its exact class, not by instanceof, so subclasses of GsTracker
 		// fall through to the button branch.
-		if (source.getClass().equals((trackerClass != null ? trackerClass : (trackerClass = MTrControl
-				.loadClassByName(
-						"com.edusoft.customawt.tracker.GsTracker"))))) {
+		if (source.getClass().equals(GsTracker.class)) {
 			if (m_bMode) {
 				// Slide keys start at 1 while the tracker value starts at 0; for example, tracker
 				// value 2 selects slide "3".
@@ -315,14 +311,6 @@ public class MTrControl extends Applet implements ActionListener {
 					tdparser.getValueInt(mode + "\\SlideArea\\y"),
 					tdparser.getValueInt(mode + "\\SlideArea\\width"),
 					tdparser.getValueInt(mode + "\\SlideArea\\height"));
-		}
-	}
-
-	private static Class loadClassByName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException classnotfoundexception) {
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
 
