@@ -81,7 +81,6 @@ public class MTrControl extends Applet implements ActionListener {
 		}
 
 		public ImageLoader(String zipName) {
-			super();
 			thrIL = new Thread(this, "ImageLoader");
 			bExit = false;
 			strZipName = zipName;
@@ -199,7 +198,6 @@ public class MTrControl extends Applet implements ActionListener {
 	 */
 	Image loadCurrentImage(String zipName, String entryName, boolean fromStream) {
 		byte data[] = null;
-		Object unused = null;
 		MediaTracker mediatracker = new MediaTracker(this);
 		if (fromStream)
 			data = getNeededResource(zipName, entryName);
@@ -247,17 +245,17 @@ public class MTrControl extends Applet implements ActionListener {
 			for (int i = 0; i < m_vListeners.size(); i++)
 				ComUtil.execScript(this, "onTrackerValueChanged",
 						new Object[] {
-								(String) m_vListeners.elementAt(i),
+								m_vListeners.elementAt(i),
 								((GsTracker) source).getName(),
-								(Integer) ((MPEvent) event).getParamLow(),
-								(Integer) ((MPEvent) event).getParamHigh() });
+								((MPEvent) event).getParamLow(),
+								((MPEvent) event).getParamHigh() });
 
 		} else if (source instanceof GsButton
-				&& ((MPEvent) event).getID() == 2002) {
+				&& event.getID() == GsButton.STATE_CHANGED) {
 			for (int j = 0; j < m_vListeners.size(); j++)
 				ComUtil.execScript(this, "onBtnValueChanged",
 						new Object[] {
-								(String) m_vListeners.elementAt(j),
+								m_vListeners.elementAt(j),
 								((GsButton) source).getName(),
 								new Boolean(((GsButton) source).isPressed()) });
 
@@ -315,18 +313,18 @@ public class MTrControl extends Applet implements ActionListener {
 	}
 
 	private byte[] getNeededResource(String zipName, String entryName) {
-		Object data = null;
+		byte data[] = null;
 		FilterInputStream filterinputstream = ResManager.getInstance(this)
 				.getResAsStream(zipName);
 		if (filterinputstream == null)
 			return null;
 		ZipInputStream zipinputstream = new ZipInputStream(filterinputstream);
-		Object entry = null;
+		ZipEntry entry;
 		try {
-			while ((ZipEntry) (entry = zipinputstream.getNextEntry()) != null) {
+			while ((entry = zipinputstream.getNextEntry()) != null) {
 				// Entry names are compared against the lowercased request, so the names stored in
 				// the zip must be lowercase.
-				if (!((ZipEntry) entry).getName().equals(entryName.toLowerCase()))
+				if (!entry.getName().equals(entryName.toLowerCase()))
 					continue;
 				ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
 						1000);
@@ -342,7 +340,7 @@ public class MTrControl extends Applet implements ActionListener {
 			}
 			zipinputstream.close();
 			filterinputstream.close();
-			return ((byte[]) (data));
+			return data;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			try {
@@ -350,7 +348,7 @@ public class MTrControl extends Applet implements ActionListener {
 			} catch (Exception e) {
 			}
 		}
-		return ((byte[]) (data));
+		return data;
 	}
 
 	/**

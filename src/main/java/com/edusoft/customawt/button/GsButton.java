@@ -19,7 +19,7 @@ import java.awt.event.MouseEvent;
  * Lightweight picture button; type 1 is a two-state button that a click presses and releases.
  */
 public class GsButton extends Component {
-	private static final int STATE_CHANGED = 2002;
+	public static final int STATE_CHANGED = 2002;
 	ResManager resManager;
 	String zipArchive;
 	String associatedFile;
