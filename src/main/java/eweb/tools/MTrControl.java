@@ -39,32 +39,32 @@ public class MTrControl extends Applet implements ActionListener {
 		Thread thrIL;
 		boolean bExit;
 		String strZipName;
-		Vector vctReqvests;
-		Vector vctEntryLoader;
+		Vector vctRequests;
+		Vector vctFromStream;
 		String strOldReq;
 
 		public void run() {
 			do {
 				if (bExit)
 					break;
-				// With no pending requests the thread waits; setReqvest or stop wakes it again. Both
+				// With no pending requests the thread waits; setRequest or stop wakes it again. Both
 				// hold the same lock, so no wake-up is lost between the check and the wait.
-				if (vctReqvests.size() == 0)
+				if (vctRequests.size() == 0)
 					synchronized (this) {
 						try {
-							if (vctReqvests.size() == 0 && !bExit)
+							if (vctRequests.size() == 0 && !bExit)
 								wait();
 						} catch (InterruptedException e) {
 						}
 					}
 				else {
-					String request = (String) vctReqvests.elementAt(0);
-					vctReqvests.removeElementAt(0);
+					String request = (String) vctRequests.elementAt(0);
+					vctRequests.removeElementAt(0);
 					// Each request has a matching flag at the same index, added before the request,
 					// so both vectors must always be added to and removed from together.
-					boolean fromStream = ((Boolean) vctEntryLoader.elementAt(0))
+					boolean fromStream = ((Boolean) vctFromStream.elementAt(0))
 							.booleanValue();
-					vctEntryLoader.removeElementAt(0);
+					vctFromStream.removeElementAt(0);
 					// A request equal to the previous one, ignoring case, is dropped without
 					// reloading or repainting.
 					if (!request.equalsIgnoreCase(strOldReq))
@@ -84,18 +84,18 @@ public class MTrControl extends Applet implements ActionListener {
 			thrIL = new Thread(this, "ImageLoader");
 			bExit = false;
 			strZipName = zipName;
-			vctReqvests = new Vector();
-			vctEntryLoader = new Vector();
+			vctRequests = new Vector();
+			vctFromStream = new Vector();
 			strOldReq = "";
 			thrIL.start();
 		}
 
-		public synchronized void setReqvest(String request, boolean fromStream) {
-			vctEntryLoader.addElement(new Boolean(fromStream));
-			vctReqvests.addElement(request);
+		public synchronized void setRequest(String request, boolean fromStream) {
+			vctFromStream.addElement(new Boolean(fromStream));
+			vctRequests.addElement(request);
 			// Only the first request queued into an empty queue needs to wake the thread, since a
 			// busy thread keeps draining the queue by itself.
-			if (vctReqvests.size() <= 1 && thrIL.isAlive())
+			if (vctRequests.size() <= 1 && thrIL.isAlive())
 				notify();
 		}
 	}
@@ -108,8 +108,8 @@ public class MTrControl extends Applet implements ActionListener {
 	Rectangle m_rctPct;
 	ImageLoader m_iml;
 	boolean m_bMode;
-	Hashtable m_htSldeData;
-	GsTracker avsb;
+	Hashtable m_htSlideData;
+	GsTracker tracker;
 	GsButton btnPl;
 	Vector m_vListeners;
 
@@ -118,8 +118,8 @@ public class MTrControl extends Applet implements ActionListener {
 	 * they assume createControls built the controls.
 	 */
 	public void setTrackerEnable(String name, boolean enabled) {
-		if (((Component) avsb).getName().equalsIgnoreCase(name))
-			((Component) avsb).setEnabled(enabled);
+		if (((Component) tracker).getName().equalsIgnoreCase(name))
+			((Component) tracker).setEnabled(enabled);
 	}
 
 	public void stop() {
@@ -131,14 +131,14 @@ public class MTrControl extends Applet implements ActionListener {
 	}
 
 	public void setTrackerLCh(String name, int change) {
-		if (((Component) avsb).getName().equalsIgnoreCase(name))
-			avsb.setLargeChange(change);
+		if (((Component) tracker).getName().equalsIgnoreCase(name))
+			tracker.setLargeChange(change);
 	}
 
 	public int getTrValue(String name) {
-		if (avsb != null) {
-			if (((Component) avsb).getName().equalsIgnoreCase(name))
-				return avsb.getValue();
+		if (tracker != null) {
+			if (((Component) tracker).getName().equalsIgnoreCase(name))
+				return tracker.getValue();
 			else
 				return 0;
 		} else
@@ -167,9 +167,9 @@ public class MTrControl extends Applet implements ActionListener {
 						+ rectangle.height, null);
 	}
 
-	public void setBtnState(String name, boolean pressed, boolean option1, boolean option2) {
+	public void setBtnState(String name, boolean pressed, boolean notify, boolean repaint) {
 		if (((Component) btnPl).getName().equalsIgnoreCase(name))
-			btnPl.setPressed(pressed, option1, option2);
+			btnPl.setPressed(pressed, notify, repaint);
 	}
 
 	public boolean getBtnState(String name) {
@@ -236,11 +236,11 @@ public class MTrControl extends Applet implements ActionListener {
 			if (m_bMode) {
 				// Slide keys start at 1 while the tracker value starts at 0; for example, tracker
 				// value 2 selects slide "3".
-				String request = (String) m_htSldeData.get(String
+				String request = (String) m_htSlideData.get(String
 						.valueOf(((Integer) ((MPEvent) event)
 								.getParamLow()).intValue() + 1));
 				if (request != null && m_iml != null)
-					m_iml.setReqvest(request, false);
+					m_iml.setRequest(request, false);
 			}
 			for (int i = 0; i < m_vListeners.size(); i++)
 				ComUtil.execScript(this, "onTrackerValueChanged",
@@ -262,9 +262,9 @@ public class MTrControl extends Applet implements ActionListener {
 		}
 	}
 
-	public void setTrackerValue(String name, int value, boolean option1, boolean option2) {
-		if (((Component) avsb).getName().equalsIgnoreCase(name))
-			avsb.setValue(value, option1, option2);
+	public void setTrackerValue(String name, int value, boolean notify, boolean repaint) {
+		if (((Component) tracker).getName().equalsIgnoreCase(name))
+			tracker.setValue(value, notify, repaint);
 	}
 
 	private void createControls() {
@@ -274,7 +274,7 @@ public class MTrControl extends Applet implements ActionListener {
 		String zipPath = getCodeBase() + "Programmers/Tools/" + "MDTracker.zip";
 		TDParser tdparser = new TDParser();
 		// When the layout file cannot be parsed, no controls are created, and later name-based
-		// calls on avsb or btnPl will fail.
+		// calls on tracker or btnPl will fail.
 		if (!tdparser.setStream(ResManager.getInstance(this).getResFromZip(zipPath, "tracker.ddf")))
 			return;
 		btnPl = new GsButton("mtrc_play", new Rectangle(tdparser
@@ -289,17 +289,17 @@ public class MTrControl extends Applet implements ActionListener {
 		btnPl.init();
 		btnPl.setEnabled(false, false);
 		btnPl.addActionListener(this);
-		avsb = new GsTracker(ResManager.getInstance(this), "TrackerLite",
+		tracker = new GsTracker(ResManager.getInstance(this), "TrackerLite",
 				new Rectangle(tdparser.getValueInt(mode + "\\TrackerLite\\x"),
 						tdparser.getValueInt(mode + "\\TrackerLite\\y"),
 						tdparser.getValueInt(mode + "\\TrackerLite\\width"),
 						tdparser.getValueInt(mode + "\\TrackerLite\\height")),
 						false);
-		add(avsb);
-		avsb.setAssData("slider.gif", zipPath);
-		avsb.init();
-		((Component) avsb).setEnabled(false);
-		avsb.addActionListener(this);
+		add(tracker);
+		tracker.setAssData("slider.gif", zipPath);
+		tracker.init();
+		((Component) tracker).setEnabled(false);
+		tracker.addActionListener(this);
 		// Only slide mode has a background picture and a slide area; without one, paintNewPct
 		// shows no slide.
 		if (mode.equalsIgnoreCase("slidemode")) {
@@ -358,8 +358,8 @@ public class MTrControl extends Applet implements ActionListener {
 	public void setMaxTracker(String listener, String name, int max) {
 		if (!m_vListeners.contains(listener))
 			m_vListeners.addElement(listener);
-		if (((Component) avsb).getName().equalsIgnoreCase(name))
-			avsb.setMaximum(max);
+		if (((Component) tracker).getName().equalsIgnoreCase(name))
+			tracker.setMaximum(max);
 	}
 
 	public void init() {
@@ -394,10 +394,10 @@ public class MTrControl extends Applet implements ActionListener {
 			if (m_iml != null)
 				m_iml.stop();
 			m_iml = null;
-			m_htSldeData = null;
+			m_htSlideData = null;
 			return;
 		}
-		m_htSldeData = new Hashtable();
+		m_htSlideData = new Hashtable();
 		// A missing or zero segment count, base file name or slide zip leaves slide mode on, but
 		// with an empty table and no loader.
 		if (tdparser.getValueInt("Segments", -1) < 1
@@ -407,7 +407,7 @@ public class MTrControl extends Applet implements ActionListener {
 		// Slide key "n" maps to FileName followed by the value stored under "n"; for example,
 		// FileName "s" with entry "2" set to "b.jpg" gives "sb.jpg".
 		for (int i = 0; i < tdparser.getValueInt("Segments"); i++)
-			m_htSldeData.put(String.valueOf(i + 1), tdparser
+			m_htSlideData.put(String.valueOf(i + 1), tdparser
 					.getValue("FileName")
 					+ tdparser.getValue(String.valueOf(i + 1), ""));
 
@@ -416,8 +416,8 @@ public class MTrControl extends Applet implements ActionListener {
 		m_iml = new ImageLoader(tdparser.getValue("SlideZip"));
 		// The first slide is requested from the stream; the second identical request is skipped by
 		// the loader's duplicate check.
-		m_iml.setReqvest((String) m_htSldeData.get(String.valueOf(1)), true);
-		m_iml.setReqvest((String) m_htSldeData.get(String.valueOf(1)), false);
+		m_iml.setRequest((String) m_htSlideData.get(String.valueOf(1)), true);
+		m_iml.setRequest((String) m_htSlideData.get(String.valueOf(1)), false);
 	}
 
 	protected void paintNewPct(Image image) {

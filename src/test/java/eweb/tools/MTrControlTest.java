@@ -57,8 +57,8 @@ public class MTrControlTest {
 	public void startsWithTheLayoutOfItsMode() throws Exception {
 		MTrControl applet = slideApplet();
 		assertEquals("mtrc_play", applet.btnPl.getName());
-		assertEquals("TrackerLite", applet.avsb.getName());
-		assertFalse(applet.btnPl.isEnabled() || applet.avsb.isEnabled());
+		assertEquals("TrackerLite", applet.tracker.getName());
+		assertFalse(applet.btnPl.isEnabled() || applet.tracker.isEnabled());
 		assertNotNull(applet.m_imgBKG);
 		assertEquals(new Rectangle(10, 10, 300, 225), applet.m_rctPct);
 		MTrControl sound = AppletPage.open("web", 300, 30);
@@ -74,15 +74,15 @@ public class MTrControlTest {
 		applet.setTrackerValue("TrackerLite", 20, false, false);
 		assertEquals(9, applet.getTrValue("TrackerLite"));
 		applet.setTrackerEnable("TrackerLite", true);
-		assertTrue(applet.avsb.isEnabled());
+		assertTrue(applet.tracker.isEnabled());
 		applet.setTrackerLCh("TrackerLite", 3);
-		mouse(applet.avsb, MouseEvent.MOUSE_PRESSED, 1);
+		mouse(applet.tracker, MouseEvent.MOUSE_PRESSED, 1);
 		assertEquals(6, applet.getTrValue("TrackerLite"));
 		applet.setMaxTracker("page", "other", 2);
 		applet.setTrackerValue("other", 1, true, false);
 		applet.setTrackerEnable("other", false);
 		assertEquals(6, applet.getTrValue("TrackerLite"));
-		assertTrue(applet.avsb.isEnabled());
+		assertTrue(applet.tracker.isEnabled());
 		assertEquals(0, applet.getTrValue("other"));
 	}
 
@@ -93,7 +93,7 @@ public class MTrControlTest {
 		assertTrue(applet.getBtnState("mtrc_play"));
 		assertFalse(applet.getBtnState("other"));
 		applet.setElementsEnable(true);
-		assertTrue(applet.btnPl.isEnabled() && applet.avsb.isEnabled());
+		assertTrue(applet.btnPl.isEnabled() && applet.tracker.isEnabled());
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class MTrControlTest {
 		applet.setMaxTracker("a", "TrackerLite", 9);
 		applet.setMaxTracker("b", "TrackerLite", 9);
 		applet.setElementsEnable(true);
-		mouse(applet.avsb, MouseEvent.MOUSE_PRESSED, 200);
+		mouse(applet.tracker, MouseEvent.MOUSE_PRESSED, 200);
 		mouse(applet.btnPl, MouseEvent.MOUSE_CLICKED, 5);
 		for (String listener : new String[] { "a", "b" }) {
 			assertEquals(1, occurrences("onTrackerValueChanged(" + listener + ", TrackerLite, 9, 9)"));
